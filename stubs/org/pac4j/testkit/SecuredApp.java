@@ -51,13 +51,14 @@ public class SecuredApp {
             redirect(exchange, PROTECTED_PATH);
         } else if (path.equals(PROTECTED_PATH)) {
             var cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            var user = cookie != null && cookie.startsWith("SESSION=") ? sessions.get(cookie.substring(8)) : null;
+            var user = cookie != null ? sessions.get(cookie.replaceAll(".*SESSION=([^;]*).*", "$1")) : null;
             if (API_KEY.equals(exchange.getRequestHeaders().getFirst("X-API-Key"))) {
                 user = USERNAME;
             }
             if (user == null) {
                 redirect(exchange, LOGIN_PATH);
             } else {
+                exchange.getResponseHeaders().add("Set-Cookie", "pac4jCsrfToken=" + UUID.randomUUID());
                 send(exchange, 200, "Protected page of " + user);
             }
         } else {

@@ -1,6 +1,7 @@
 package org.pac4j.testkit;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,10 @@ class TestHttpClient {
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            store.put(url.host(), cookies);
+            var stored = new ArrayList<>(loadForRequest(url));
+            stored.removeIf(old -> cookies.stream().anyMatch(cookie -> cookie.name().equals(old.name())));
+            stored.addAll(cookies);
+            store.put(url.host(), stored);
         }
 
         @Override
