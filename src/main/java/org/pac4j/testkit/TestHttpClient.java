@@ -35,8 +35,7 @@ class TestHttpClient {
     HttpResponse post(String url, Map<String, String> formParams) throws IOException {
         var formBuilder = new FormBody.Builder();
         formParams.forEach(formBuilder::add);
-        var requestBuilder = new Request.Builder().url(url).post(formBuilder.build());
-        return call(noFollowClient, requestBuilder.build());
+        return call(noFollowClient, new Request.Builder().url(url).post(formBuilder.build()).build());
     }
 
     // Builds a client that shares the no-follow client's cookie jar but follows redirects,
